@@ -1,6 +1,7 @@
 package com.garlavel.libmediation;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -381,7 +382,12 @@ public void init(Activity activity) {
         }
     }
     public void showExit() {
-
+        // Confirming closes the game; cancelling leaves it running.
+        new AlertDialog.Builder(mActivity)
+                .setMessage("Exit " + getAppName() + "?")
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> mActivity.finish())
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
     public String  getRegion() {
         return BaseAgent.getGeo();

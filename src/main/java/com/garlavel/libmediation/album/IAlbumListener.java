@@ -1,0 +1,7 @@
+package com.garlavel.libmediation.album;
+
+public interface IAlbumListener {
+    void onSucceed();
+
+    void onFailed();
+}
