@@ -1,0 +1,61 @@
+package com.garlavel.libmediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class AssetPacksTest extends AppTest {
+    @Rule
+    public TemporaryFolder packs = new TemporaryFolder();
+
+    private void servePacks(String... names) throws Exception {
+        System.setProperty("assetpacks.source", packs.getRoot().getPath());
+        for (String name : names) {
+            File dir = packs.newFolder(name, "maps");
+            Files.write(new File(dir, "tiles.bin").toPath(), new byte[700]);
+            Files.write(new File(dir, "names.txt").toPath(), new byte[300]);
+        }
+    }
+
+    @Test
+    public void missingPacksAreFetchedThenReportReadyWithTheirPath() throws Exception {
+        servePacks("map3_map9", "map10_after");
+        assertEquals("0,0", activity.DownloadProgress());
+        assertFalse(activity.LaunchAssets());
+        assertTrue(activity.IsAssetsDownloading());
+        assertFalse(activity.IsAssetsReady(0));
+
+        idle();
+        assertFalse(activity.IsAssetsDownloading());
+        assertEquals("1000,1000", activity.DownloadProgress());
+        assertTrue(activity.IsAssetsReady(0) && activity.IsAssetsReady(1));
+        assertTrue(activity.LaunchAssets());
+        String path = activity.PackLocation(1);
+        assertTrue(path, path.endsWith("/assetpacks/map10_after/1101775086/1101775086/assets"));
+        assertEquals(700, new File(path, "maps/tiles.bin").length());
+    }
+
+    @Test
+    public void indexesAndPathsBeforeAnyDownload() throws Exception {
+        servePacks("map3_map9", "map10_after");
+        assertTrue("past the list counts as ready", activity.IsAssetsReady(2));
+        assertEquals("", activity.PackLocation(2));
+        assertEquals(activity.getFilesDir() + "/assetpacks/map3_map9/1101775086/1101775086/assets", activity.PackLocation(0));
+    }
+
+    @Test
+    public void packTheStoreLacksFetchesNothing() throws Exception {
+        servePacks("map3_map9");
+        assertFalse(activity.LaunchAssets());
+        idle();
+        assertFalse(activity.IsAssetsDownloading());
+        assertFalse(activity.IsAssetsReady(0));
+    }
+}
