@@ -421,8 +421,9 @@ public class AdsManager {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             long latestTime = sharedPreferences.getLong(Prefer_Key_Last_Time,0);
             long currectTime = System.currentTimeMillis();
-            // A stored 0 means no start time exists yet, so this payment starts the window.
-            if (latestTime == 0) {
+            // A stored 0, or the -100 that a reset leaves, means no start time exists yet, so this
+            // payment starts the window.
+            if (latestTime <= 0) {
                 latestTime = currectTime;
                 editor.putLong(Prefer_Key_Last_Time, latestTime);
                 editor.commit();
