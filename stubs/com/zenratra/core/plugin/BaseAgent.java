@@ -1,5 +1,5 @@
 // Stand-in for the maker's SDK core: region and consent from the device locale (UMP's numbers:
-// 1 not required outside the EEA, 2 required inside), and the time from this device's clock.
+// 2 required in the EEA and the UK, 1 not required elsewhere), and the time from this device's clock.
 package com.zenratra.core.plugin;
 
 import android.util.Log;
@@ -21,7 +21,7 @@ public class BaseAgent {
     }
 
     public static int getConsentStatus() {
-        return isEu() == 1 ? 2 : 1;
+        return isEu() == 1 || getGeo().equals("gb") ? 2 : 1;
     }
 
     public static void setTagForUnderAgeOfConsent(boolean underAge) {
