@@ -93,7 +93,8 @@ public class AppStartTest extends AppTest {
         activity.SetU3DGameObjectName("Kitchen");
         sdk.getServerTime();
         String message = unity().get(0);
-        assertTrue(message, message.startsWith("Kitchen.HandleTimeResult(" + System.currentTimeMillis() / 10000));
+        assertTrue(message, message.startsWith("Kitchen.HandleTimeResult("));
+        assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(message.replaceAll("\\D", "")), 2);
         assertEquals("googleplay", activity.getChannel());
     }
 
