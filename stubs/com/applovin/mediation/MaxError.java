@@ -1,17 +1,7 @@
-// Stand-in for the AppLovin MAX SDK.
+// Stand-in for the AppLovin MAX SDK: why a load failed.
 package com.applovin.mediation;
 
 public class MaxError {
-    private final int code;
-    private final String message;
-
     public MaxError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return code + " " + message;
     }
 }
