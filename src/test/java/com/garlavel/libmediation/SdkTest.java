@@ -143,8 +143,10 @@ public class SdkTest extends AppTest {
         sdk.saveToAlbum("data:image/png;base64," + Base64.encodeToString(new byte[]{1, 2, 3}, Base64.NO_WRAP));
         sdk.saveToAlbum("https://example.com/picture.png");
         sdk.saveToAlbum("data:image/png;base64,***");
+        sdk.saveToAlbum("data:image/png;base64,");
         assertEquals(List.of("Game.HandleSaveToAlbumResult(true)", "Game.HandleSaveToAlbumResult(false)",
-                "Game.HandleSaveToAlbumResult(false)"), unity());
+                "Game.HandleSaveToAlbumResult(false)", "Game.HandleSaveToAlbumResult(false)"), unity());
+        assertEquals("no row for an empty picture", 1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
         assertEquals("image/png", shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues().get(MediaStore.Images.Media.MIME_TYPE));
     }
 

@@ -16,7 +16,7 @@ import java.io.OutputStream;
 
 /**
  * Stores a picture given as a data URL ("data:image/png;base64,...") in the device's picture
- * collection. Below API 29 the storage permission is asked for first.
+ * collection. From API 23 to 28 the storage permission is asked for first; below 23 it is granted at install.
  */
 public class IFAlbumManager {
 
@@ -35,7 +35,7 @@ public class IFAlbumManager {
     }
 
     public void saveToAlbum(String dataURL, IAlbumListener listener) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 && mActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             pendingDataURL = dataURL;
             pendingListener = listener;
@@ -67,6 +67,10 @@ public class IFAlbumManager {
         String mimeType = dataURL.substring("data:".length(), dataURL.indexOf(';'));
         try {
             byte[] picture = Base64.decode(dataURL.substring(comma + 1), Base64.DEFAULT);
+            if (picture.length == 0) {
+                listener.onFailed();
+                return;
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + "." + mimeType.substring("image/".length()));
             values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
@@ -75,7 +79,7 @@ public class IFAlbumManager {
             }
             ContentResolver resolver = mActivity.getContentResolver();
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri == null || picture.length == 0) {
+            if (uri == null) {
                 listener.onFailed();
                 return;
             }
