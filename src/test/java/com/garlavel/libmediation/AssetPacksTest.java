@@ -31,9 +31,12 @@ public class AssetPacksTest extends AppTest {
         assertFalse(activity.LaunchAssets());
         assertTrue(activity.IsAssetsDownloading());
         assertFalse(activity.IsAssetsReady(0));
+        assertFalse("asked again while downloading", activity.LaunchAssets());
 
         idle();
         assertFalse(activity.IsAssetsDownloading());
+        assertFalse(logs("Unity_Download").toString(), logs("Unity_Download").contains("onStateUpdate----------------> : 5"));
+        assertEquals(0, new File(activity.getFilesDir(), "assetpacks/.download").list().length);
         assertEquals("1000,1000", activity.DownloadProgress());
         assertTrue(activity.IsAssetsReady(0) && activity.IsAssetsReady(1));
         assertTrue(activity.LaunchAssets());

@@ -1,6 +1,8 @@
 // Stand-in for Play asset delivery. Packs are served from the folder named by the system property
 // "assetpacks.source" (one sub-folder per pack) and installed under
 // <filesDir>/assetpacks/<pack>/<versionCode>/<versionCode>/assets; updates reach the listeners on the main looper.
+// getPackStates answers with the last state reported for a pack, and fetch starts no second download of a
+// pack that is pending, downloading or transferring.
 package com.google.android.play.core.assetpacks;
 
 import android.app.Activity;
@@ -27,6 +29,7 @@ public class AssetPackManager {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<AssetPackStateUpdateListener> listeners = new ArrayList<>();
+    private final Map<String, AssetPackState> lastStates = new HashMap<>();
 
     AssetPackManager(Context context) {
         this.context = context;
@@ -50,6 +53,10 @@ public class AssetPackManager {
             if (!source.isDirectory()) {
                 return Task.forException(new IOException("unknown asset pack " + pack));
             }
+            if (lastStates.containsKey(pack)) {
+                states.put(pack, lastStates.get(pack));
+                continue;
+            }
             long total = size(source);
             boolean done = installed(pack).isDirectory();
             states.put(pack, new AssetPackState(pack, done ? AssetPackStatus.COMPLETED : AssetPackStatus.NOT_INSTALLED, done ? total : 0, total));
@@ -61,7 +68,11 @@ public class AssetPackManager {
         Task<AssetPackStates> states = getPackStates(packs);
         if (states.isSuccessful()) {
             for (String pack : packs) {
-                mainHandler.post(() -> download(pack));
+                int status = states.getResult().packStates().get(pack).status();
+                if (status < AssetPackStatus.PENDING || status > AssetPackStatus.TRANSFERRING) {
+                    report(pack, AssetPackStatus.PENDING, 0, size(source(pack)));
+                    mainHandler.post(() -> download(pack));
+                }
             }
         }
         return states;
@@ -75,7 +86,6 @@ public class AssetPackManager {
     private void download(String pack) {
         File source = source(pack);
         long total = size(source);
-        report(pack, AssetPackStatus.PENDING, 0, total);
         File staging = new File(context.getFilesDir(), "assetpacks/.download/" + pack);
         try {
             copy(source, staging, pack, new long[]{0}, total);
@@ -112,6 +122,7 @@ public class AssetPackManager {
 
     private void report(String pack, int status, long downloaded, long total) {
         AssetPackState state = new AssetPackState(pack, status, downloaded, total);
+        lastStates.put(pack, state);
         for (AssetPackStateUpdateListener listener : new ArrayList<>(listeners)) {
             listener.onStateUpdate(state);
         }
