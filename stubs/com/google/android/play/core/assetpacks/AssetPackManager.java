@@ -68,9 +68,9 @@ public class AssetPackManager {
         Task<AssetPackStates> states = getPackStates(packs);
         if (states.isSuccessful()) {
             for (String pack : packs) {
-                int status = states.getResult().packStates().get(pack).status();
-                if (status < AssetPackStatus.PENDING || status > AssetPackStatus.TRANSFERRING) {
-                    report(pack, AssetPackStatus.PENDING, 0, size(source(pack)));
+                AssetPackState state = states.getResult().packStates().get(pack);
+                if (state.status() < AssetPackStatus.PENDING || state.status() > AssetPackStatus.TRANSFERRING) {
+                    report(pack, AssetPackStatus.PENDING, 0, state.totalBytesToDownload());
                     mainHandler.post(() -> download(pack));
                 }
             }
