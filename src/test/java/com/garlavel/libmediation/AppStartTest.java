@@ -3,7 +3,6 @@ package com.garlavel.libmediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,10 +62,11 @@ public class AppStartTest extends AppTest {
             }
         });
         try {
-            assertThrows(Exception.class, controller::resume);
+            controller.resume();
         } finally {
             System.setSecurityManager(previous);
         }
+        assertEquals("a failed restart still resumes", 2, logs("Adjust").stream().filter("onResume"::equals).count());
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         assertEquals(activity.getPackageName(),
                 shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getPackageName());

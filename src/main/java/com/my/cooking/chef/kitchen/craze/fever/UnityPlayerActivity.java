@@ -345,12 +345,12 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
         }
 
         // restart the app after more than an hour in the background
+        // If the restart fails, the activity resumes as usual.
         if (now - lastTime > 60 * 60) {
             doRestart(this);
-        } else {
-            super.onResume();
-            SDKLauncher.onResume();
         }
+        super.onResume();
+        SDKLauncher.onResume();
     }
 
     @Override
