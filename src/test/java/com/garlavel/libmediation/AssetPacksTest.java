@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,5 +65,26 @@ public class AssetPacksTest extends AppTest {
         idle();
         assertFalse(activity.IsAssetsDownloading());
         assertFalse(activity.IsAssetsReady(0));
+    }
+
+    @Test
+    public void aDownloadThatKeepsFailingIsRetriedOnceAndADestroyedScreenHearsNoMore() throws Exception {
+        servePacks("map3_map9", "map10_after");
+        File staging = new File(activity.getFilesDir(), "assetpacks/.download");
+        staging.getParentFile().mkdirs();
+        staging.createNewFile();
+        assertFalse(activity.LaunchAssets());
+        for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue("the retries end", shadowOf(Looper.getMainLooper()).isIdle());
+        assertFalse(activity.IsAssetsDownloading());
+
+        staging.delete();
+        assertFalse(activity.LaunchAssets());
+        controller.pause().stop().destroy();
+        ShadowLog.clear();
+        idle();
+        assertTrue(logs("Unity_Download").toString(), logs("Unity_Download").isEmpty());
     }
 }

@@ -41,6 +41,10 @@ public class AssetPackManager {
         }
     }
 
+    public void unregisterListener(AssetPackStateUpdateListener listener) {
+        listeners.remove(listener);
+    }
+
     public AssetPackLocation getPackLocation(String pack) {
         File assets = installed(pack);
         return assets.isDirectory() ? new AssetPackLocation(assets.getAbsolutePath()) : null;

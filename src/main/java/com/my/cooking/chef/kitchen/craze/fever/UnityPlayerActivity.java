@@ -53,9 +53,13 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
     private boolean waitForWifiConfirmationShown = false;
     /**
      * Set when a fetch starts or a PENDING or DOWNLOADING update arrives. Cleared on TRANSFERRING,
-     * COMPLETED or CANCELED. FAILED leaves it unchanged.
+     * COMPLETED, CANCELED or FAILED.
      */
     private boolean isDownloading = false;
+    /**
+     * Set when a FAILED update has started a retry. Cleared by LaunchAssets.
+     */
+    private boolean retriedAfterFailure = false;
     private long downloadedBytes;
     private long totalBytes;
     private StringBuffer stringBuffer;
@@ -187,6 +191,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
         for (String assertPack : AssertPackList) {
             AssetPackLocation assertLocation = assetPackManager.getPackLocation(assertPack);
             if (assertLocation == null || assertLocation.assetsPath() == null || assertLocation.assetsPath().isEmpty()) {
+                retriedAfterFailure = false;
                 prepareDownloads();
                 return false;
             }
@@ -251,9 +256,14 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
                     downloadedBytes = totalBytes;
                     break;
                 case AssetPackStatus.FAILED:
-                    // After a failure, the pack states are queried again and every pack not
-                    // completed, transferring or downloading is fetched again.
-                    prepareDownloads();
+                    // After the first failure since LaunchAssets, the pack states are queried
+                    // again and every pack not completed, transferring or downloading is fetched
+                    // again. A later failure ends the download until LaunchAssets is called.
+                    isDownloading = false;
+                    if (!retriedAfterFailure) {
+                        retriedAfterFailure = true;
+                        prepareDownloads();
+                    }
                     break;
                 case AssetPackStatus.CANCELED:
                     isDownloading = false;
@@ -293,6 +303,8 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
 
     @Override
     protected void onDestroy() {
+        if (assetPackManager != null)
+            assetPackManager.unregisterListener(assetPackStateUpdateListener);
         super.onDestroy();
     }
 
