@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.common.android.social_network.SocialNetwork;
+import com.common.android.social_network.SocialNetworkCenter;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.zenratra.auth.YFAuthAgent;
@@ -79,6 +81,8 @@ public class AccountTest extends AppTest {
     @Test
     public void facebookLoginOrBindingFailures() {
         sdk.login();
+        SocialNetworkCenter.instance().getNetWork(SocialNetwork.FACEBOOK).login();
+        shadowOf(activity).getNextStartedActivityForResult();
         bindFacebook(Activity.RESULT_CANCELED, null);
         assertEquals("Game.HandleLoginFailed()", lastUnity());
 

@@ -31,38 +31,36 @@ public class FaceBookNetwork extends SocialNetwork {
 
     @Override
     public void login() {
-        // The callback is registered once per instance, so the first login call fixes the
-        // receiver. Calling login() first means later calls with a callback still report to
-        // networkLoginListener, and the reverse also holds.
+        // Each login call registers its own receiver, so the result goes to the latest caller.
         if (callbackManager == null) {
             callbackManager = com.facebook.CallbackManager.Factory.create();
-            LoginManager.getInstance().registerCallback(callbackManager,
-                    new FacebookCallback<LoginResult>() {
-                        @Override
-                        public void onSuccess(LoginResult loginResult) {
-                            loginResult.getAccessToken().getApplicationId();
-                            if (networkLoginListener != null) {
-                                networkLoginListener.loginSucess(loginResult.getAccessToken().getUserId());
-                            }
-                        }
-
-                        @Override
-                        public void onCancel() {
-                            Log.e(TAG, "登录取消");
-                            if (networkLoginListener != null) {
-                                networkLoginListener.loginFailed();
-                            }
-                        }
-
-                        @Override
-                        public void onError(FacebookException exception) {
-                            Log.e(TAG, "登录错误" + exception.toString());
-                            if (networkLoginListener != null) {
-                                networkLoginListener.loginFailed();
-                            }
-                        }
-                    });
         }
+        LoginManager.getInstance().registerCallback(callbackManager,
+                new FacebookCallback<LoginResult>() {
+                    @Override
+                    public void onSuccess(LoginResult loginResult) {
+                        loginResult.getAccessToken().getApplicationId();
+                        if (networkLoginListener != null) {
+                            networkLoginListener.loginSucess(loginResult.getAccessToken().getUserId());
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        Log.e(TAG, "登录取消");
+                        if (networkLoginListener != null) {
+                            networkLoginListener.loginFailed();
+                        }
+                    }
+
+                    @Override
+                    public void onError(FacebookException exception) {
+                        Log.e(TAG, "登录错误" + exception.toString());
+                        if (networkLoginListener != null) {
+                            networkLoginListener.loginFailed();
+                        }
+                    }
+                });
 
         // An unexpired stored token counts as logged in, so success is reported at once without
         // showing the login screen.
@@ -89,25 +87,25 @@ public class FaceBookNetwork extends SocialNetwork {
         }
         if (callbackManager == null) {
             callbackManager = com.facebook.CallbackManager.Factory.create();
-            LoginManager.getInstance().registerCallback(callbackManager,
-                    new FacebookCallback<LoginResult>() {
-                        @Override
-                        public void onSuccess(LoginResult loginResult) {
-                            loginCallBack.loginSucess(loginResult.getAccessToken().getUserId());
-                        }
-
-                        @Override
-                        public void onCancel() {
-                            loginCallBack.loginFailed();
-                        }
-
-                        @Override
-                        public void onError(FacebookException exception) {
-                            Log.e(TAG, "登录错误");
-                            loginCallBack.loginFailed();
-                        }
-                    });
         }
+        LoginManager.getInstance().registerCallback(callbackManager,
+                new FacebookCallback<LoginResult>() {
+                    @Override
+                    public void onSuccess(LoginResult loginResult) {
+                        loginCallBack.loginSucess(loginResult.getAccessToken().getUserId());
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        loginCallBack.loginFailed();
+                    }
+
+                    @Override
+                    public void onError(FacebookException exception) {
+                        Log.e(TAG, "登录错误");
+                        loginCallBack.loginFailed();
+                    }
+                });
 
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
