@@ -471,7 +471,7 @@ public class AdsManager {
 
                 // These flags were read before this call's updates, so the reset only happens on a
                 // call after all three events were already recorded. That call's revenue is not
-                // added to the stored total.
+                // added to the stored total, but it is still logged below.
                 if (hasEventIAA015 && hasEventIAA008 && hasEventIAA005) {
                     //Ad rev 3 events have all tracked today, reset data.
                     editor.remove(Adjust_IAA_ID_015);
@@ -480,7 +480,6 @@ public class AdsManager {
                     editor.putLong(Prefer_Key_Last_Time, -100);
                     editor.remove(Prefer_Key_Ads_Total_Income);
                     editor.commit();
-                    return;
                 } else {
                     //AdRev 3 events have not tracked today, continue On going, update adRev to shared Preference.
                     editor.putString(Prefer_Key_Ads_Total_Income, String.valueOf(totalRevenue));

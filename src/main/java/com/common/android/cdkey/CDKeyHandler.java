@@ -13,13 +13,16 @@ import com.garlavel.libmediation.bridge.Android2Unity;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Redemption runs in two steps: query the code, then activate it for the current user. Each
  * outcome is sent to Unity as JSON.
  */
 public class CDKeyHandler {
 
-    private GameCode verifyingCode = null;
+    private final Map<String, GameCode> verifyingCodes = new HashMap<>();
 
     private Context context;
 
@@ -43,9 +46,8 @@ public class CDKeyHandler {
             if(user != null){
                 userid = user.getUserid();
             }
-            // Kept so the activation callback can read the reward content. Only one code is held,
-            // so a second query that completes first replaces it.
-            verifyingCode=s;
+            // Kept by code so the activation callback can read this code's reward content.
+            verifyingCodes.put(s.cdkey, s);
             YFGameCode.activate(userid, s.cdkey, activateListener);
         }
 
@@ -60,7 +62,7 @@ public class CDKeyHandler {
     GCActivateListener activateListener = new GCActivateListener() {
 
         public void onCompleted(String cdkey) {
-            onVerifySuccess(cdkey,verifyingCode.getContent());
+            onVerifySuccess(cdkey,verifyingCodes.get(cdkey).getContent());
         }
 
         public void onError(String cdkey,int status, String message) {
