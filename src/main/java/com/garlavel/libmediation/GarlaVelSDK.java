@@ -16,6 +16,7 @@ import com.adjust.sdk.AdjustThirdPartySharing;
 import com.alibaba.fastjson.JSONObject;
 import com.common.android.cdkey.CDKeyHandler;
 import com.common.android.social_network.FaceBookNetwork;
+import com.common.android.social_network.SocialNetwork;
 import com.common.android.social_network.SocialNetworkCenter;
 import com.zenratra.core.plugin.BaseAgent;
 import com.zenratra.core.plugin.TimeCallBack;
@@ -123,9 +124,9 @@ public void init(Activity activity) {
     }
     public String getFBNickName() {
         if (isSocialAccount()) {
-            // Reached only when isSocialAccount() is true. The network registered under 3568 must
-            // be a FaceBookNetwork, or this cast throws.
-            FaceBookNetwork fb = (FaceBookNetwork) (SocialNetworkCenter.instance().getNetWork(3568));
+            // Reached only when isSocialAccount() is true. The network registered under FACEBOOK
+            // must be a FaceBookNetwork, or this cast throws.
+            FaceBookNetwork fb = (FaceBookNetwork) SocialNetworkCenter.instance().getNetWork(SocialNetwork.FACEBOOK);
             return fb.getFBUserNickName();
         }
         return "";
@@ -257,11 +258,11 @@ public void init(Activity activity) {
     }
 /** zenratra analytics method*/
     public void logoutNetWork() {
-        SocialNetworkCenter.instance().getNetWork(3568).logout();
-        SocialNetworkCenter.instance().getNetWork(3570).logout();
+        SocialNetworkCenter.instance().getNetWork(SocialNetwork.FACEBOOK).logout();
+        SocialNetworkCenter.instance().getNetWork(SocialNetwork.NATIVE).logout();
     }
     public void login(){
-        SocialNetworkCenter.instance().getNetWork(3570).login();
+        SocialNetworkCenter.instance().getNetWork(SocialNetwork.NATIVE).login();
     }
     public void trackBoostEvent(int restaurant, int lv,int star,String boost) {
         ConcurrentHashMap<String, String> droi_paras = new ConcurrentHashMap<String, String>();
