@@ -190,7 +190,7 @@ public void init(Activity activity) {
         // The page to show is passed to PrivacyActivy under the extra key "url".
         Intent intent = new Intent(mActivity, PrivacyActivy.class);
         intent.putExtra("url",url);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+        safedk_Activity_startActivity(mActivity, intent);
     }
 
     public void verifyCDKey(String cdKey) {
@@ -319,10 +319,10 @@ public void init(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + appPackageName));
         if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+            safedk_Activity_startActivity(mActivity, intent);
         } else {
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+            safedk_Activity_startActivity(mActivity, intent);
         }
     }
     public void storageExitApp()
@@ -343,10 +343,10 @@ public void init(Activity activity) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + appPackageName));
             if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+                safedk_Activity_startActivity(mActivity, intent);
             } else {
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+                safedk_Activity_startActivity(mActivity, intent);
             }
         }
     }
@@ -377,7 +377,7 @@ public void init(Activity activity) {
         // Sends through a chooser with an empty title. Without a mail handler the user sees a
         // toast instead.
         if(it.resolveActivity(mActivity.getPackageManager()) != null) {
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, Intent.createChooser(it, ""));
+            safedk_Activity_startActivity(mActivity, Intent.createChooser(it, ""));
         } else {
             Toast.makeText(mActivity,"find mail app falied !", Toast.LENGTH_SHORT ).show();
         }
@@ -403,11 +403,11 @@ public void init(Activity activity) {
             Uri uri = Uri.parse("fb://page/" + fb_id);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.facebook.katana");
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+            safedk_Activity_startActivity(mActivity, intent);
         } catch(Exception e)
         {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(FACEBOOK_URL + fb_id));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+            safedk_Activity_startActivity(mActivity, intent);
         }
     }
     public void showMaxDebuger() {
@@ -514,7 +514,7 @@ public void init(Activity activity) {
         }
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent){
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored. Every call is logged before the launch.
         if(intent == null){

@@ -187,7 +187,7 @@ public class NativeNetwork extends SocialNetwork{
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(localPath)));
         shareIntent.setType("image/*");
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221((Activity)mContext, Intent.createChooser(shareIntent, "Share"), 100);
+        safedk_Activity_startActivityForResult((Activity)mContext, Intent.createChooser(shareIntent, "Share"), 100);
     }
 
     @Override
@@ -515,7 +515,7 @@ public class NativeNetwork extends SocialNetwork{
     /**
      * Logs the call and skips a null intent. Otherwise it starts the activity for a result.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, final Intent intent, final int requestCode) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, final Intent intent, final int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;

@@ -23,7 +23,7 @@ public class MyApplication extends ks {
         super(0);
     }
 
-    public static void safedk_MyApplication_onCreate_c56a1045c072b01b860ea3d9dc544e6f(MyApplication application) {
+    public static void safedk_MyApplication_onCreate(MyApplication application) {
         // The base onCreate runs first, so Adjust, BaseApplication and the data agents are set up
         // only after the superclass has initialized.
         application.super$onCreate();
@@ -57,7 +57,7 @@ public class MyApplication extends ks {
         DexBridge.appClassOnCreateBefore(this);
         // All startup work goes through the static helper, and it runs only after the DexBridge
         // hook.
-        safedk_MyApplication_onCreate_c56a1045c072b01b860ea3d9dc544e6f(this);
+        safedk_MyApplication_onCreate(this);
     }
 
     private void super$onCreate() {
