@@ -430,8 +430,7 @@ public class AdsManager {
             }
             // The running total is stored as a string and parsed back into a double. A missing key
             // counts as 0.
-            double rawdata = Double.parseDouble(sharedPreferences.getString( Prefer_Key_Ads_Total_Income, "0"));
-            double totalRevenue = rawdata;
+            double totalRevenue = Double.parseDouble(sharedPreferences.getString( Prefer_Key_Ads_Total_Income, "0"));
 
             // The milestone total only builds up while the stored start time is no more than 24 h
             // in the past. Otherwise the flags, total and start time are cleared instead.
@@ -446,16 +445,14 @@ public class AdsManager {
                 // crosses several thresholds, several events are sent in the same call. An empty
                 // event id from the metadata skips the event.
                 if ( !hasEventIAA005 && totalRevenue >= 0.05 && !iaa005.isEmpty()) {
-                    AdjustEvent Adjust_IAA_005 = new AdjustEvent(iaa005);
-                    Adjust.trackEvent(Adjust_IAA_005);
+                    Adjust.trackEvent(new AdjustEvent(iaa005));
                     editor.putBoolean(Adjust_IAA_ID_005, true);
                 }
 
                 String iaa008 = Utils.getMetaData(mActivity, Adjust_IAA_ID_008);
                 boolean hasEventIAA008 = sharedPreferences.getBoolean(Adjust_IAA_ID_008, false);
                 if (!hasEventIAA008 && totalRevenue >= 0.082 && !iaa008.isEmpty()) {
-                    AdjustEvent Adjust_IAA_008 = new AdjustEvent(iaa008);
-                    Adjust.trackEvent(Adjust_IAA_008);
+                    Adjust.trackEvent(new AdjustEvent(iaa008));
                     editor.putBoolean(Adjust_IAA_ID_008, true);
                 }
 
@@ -463,9 +460,7 @@ public class AdsManager {
                 boolean hasEventIAA015 = sharedPreferences.getBoolean(Adjust_IAA_ID_015, false);
                 if (!hasEventIAA015 && totalRevenue >= 0.15 && !iaa015.isEmpty()) {
                     //Send event
-
-                    AdjustEvent Adjust_IAA_015 = new AdjustEvent(iaa015);
-                    Adjust.trackEvent(Adjust_IAA_015);
+                    Adjust.trackEvent(new AdjustEvent(iaa015));
                     editor.putBoolean(Adjust_IAA_ID_015, true);
                 }
 

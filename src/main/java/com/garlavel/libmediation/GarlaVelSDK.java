@@ -65,8 +65,7 @@ public class GarlaVelSDK {
 
     private String getFacebookPageURL() {
         String fb_id = Utils.getMetaData(mActivity, "FACEBOOK_PAGE_ID");
-        String url =   FACEBOOK_URL + fb_id;
-        return url;
+        return FACEBOOK_URL + fb_id;
     }
 
     /** class sington instance method*/
@@ -151,8 +150,7 @@ public void init(Activity activity) {
         // Catching Throwable also covers calls made before init(), when mActivity is still null.
         try {
             PackageManager pm = mActivity.getPackageManager();
-            String name = String.valueOf(pm.getApplicationLabel(mActivity.getApplicationInfo()));
-            return  name;
+            return String.valueOf(pm.getApplicationLabel(mActivity.getApplicationInfo()));
         } catch (Throwable e) {
             Log.i("GarlaVelSDK","getAppName >> e:"+e.toString());
         }

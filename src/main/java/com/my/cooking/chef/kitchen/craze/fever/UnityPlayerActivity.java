@@ -148,8 +148,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
             stringBuffer = new StringBuffer();
         if (stringBuffer.length() > 0)
             stringBuffer.delete(0, stringBuffer.length());
-        String download = stringBuffer.append(downloadedBytes).append(',').append(totalBytes).toString();
-        return download;
+        return stringBuffer.append(downloadedBytes).append(',').append(totalBytes).toString();
 
     }
 
@@ -218,8 +217,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
             // throws, "" is returned.
             try {
                 long versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-                String assetPath = getFilesDir().getAbsolutePath() + "/assetpacks/" + AssertPackList.get(bundleIndex) + "/" + versionCode + "/" + versionCode + "/assets";
-                return assetPath;
+                return getFilesDir().getAbsolutePath() + "/assetpacks/" + AssertPackList.get(bundleIndex) + "/" + versionCode + "/" + versionCode + "/assets";
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -322,10 +320,9 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
 
     @Override
     public void onBackPressed() {
-        UnityPlayerActivity act = UnityPlayerActivity.this;
         // Back presses show the SDK exit prompt on the UI thread instead of finishing the
         // activity.
-        act.runOnUiThread(() -> {
+        runOnUiThread(() -> {
             SDKLauncher.showExit();
         });
     }
