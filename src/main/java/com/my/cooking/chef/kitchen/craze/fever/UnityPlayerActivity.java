@@ -37,7 +37,7 @@ import java.util.Map;
 import m.i.n.i;
 
 /**
- * Unity host activity that also drives Play asset pack downloads for the packs in AssertPackList
+ * Unity host activity that also drives Play asset pack downloads for the packs in AssetPackList
  * and reports their state through public methods.
  */
 public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
@@ -48,7 +48,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
      * Bundle indexes in IsAssetsReady and PackLocation are positions in this list: 0 is
      * "map3_map9" and 1 is "map10_after".
      */
-    private final List<String> AssertPackList = new ArrayList<>(Arrays.asList("map3_map9", "map10_after"));
+    private final List<String> AssetPackList = new ArrayList<>(Arrays.asList("map3_map9", "map10_after"));
     private AssetPackManager assetPackManager;
     private boolean waitForWifiConfirmationShown = false;
     /**
@@ -101,7 +101,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
         // below reach it.
         assetPackManager.registerListener(assetPackStateUpdateListener);
 
-        Task<AssetPackStates> packStatesTask = assetPackManager.getPackStates(AssertPackList);
+        Task<AssetPackStates> packStatesTask = assetPackManager.getPackStates(AssetPackList);
 
         packStatesTask.addOnCompleteListener(new OnCompleteListener<AssetPackStates>() {
 
@@ -118,14 +118,14 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
                     }
                     mToDownloadList.clear();
                     for (Map.Entry<String, AssetPackState> entry : map.entrySet()) {
-                        String assertPack = entry.getKey();
+                        String assetPack = entry.getKey();
                         AssetPackState packState = entry.getValue();
                         // Packs that are completed, transferring or downloading are skipped, so
                         // only the other packs are fetched.
                         if (packState.status() == AssetPackStatus.COMPLETED || packState.status() == AssetPackStatus.TRANSFERRING || packState.status() == AssetPackStatus.DOWNLOADING) {
 
                         } else {
-                            mToDownloadList.add(assertPack);
+                            mToDownloadList.add(assetPack);
                         }
                     }
                     Log.i("Activity", "--------->SDKLog: prepareDownloads onComplete ");
@@ -159,7 +159,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
     public boolean IsAssetsReady(int bundleIndex) {
 
         // An index at or beyond the list size counts as ready.
-        if (bundleIndex >= AssertPackList.size()) {
+        if (bundleIndex >= AssetPackList.size()) {
             Log.e(TAG, "------------>SDKLog: bundleIndex out of size");
             return true;
         }
@@ -167,13 +167,13 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
         // prepareDownloads relies on one of them having set it.
         if (assetPackManager == null)
             assetPackManager = AssetPackManagerFactory.getInstance(this);
-        AssetPackLocation assertLocation = assetPackManager.getPackLocation(AssertPackList.get(bundleIndex));
+        AssetPackLocation assetLocation = assetPackManager.getPackLocation(AssetPackList.get(bundleIndex));
         // A pack counts as ready only when it has a non-empty assets path.
-        if (assertLocation != null && assertLocation.assetsPath() != null && !assertLocation.assetsPath().isEmpty()) {
-            Log.i("Activity", "------------>SDKLog: IsAssetsReady true asset path: " + assertLocation.assetsPath());
+        if (assetLocation != null && assetLocation.assetsPath() != null && !assetLocation.assetsPath().isEmpty()) {
+            Log.i("Activity", "------------>SDKLog: IsAssetsReady true asset path: " + assetLocation.assetsPath());
             return true;
         } else {
-            Log.i("Activity", "------------>SDKLog: IsAssetsReady Method false  " + AssertPackList.get(bundleIndex));
+            Log.i("Activity", "------------>SDKLog: IsAssetsReady Method false  " + AssetPackList.get(bundleIndex));
 
             return false;
         }
@@ -187,9 +187,9 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
         if (assetPackManager == null)
             assetPackManager = AssetPackManagerFactory.getInstance(this);
 
-        for (String assertPack : AssertPackList) {
-            AssetPackLocation assertLocation = assetPackManager.getPackLocation(assertPack);
-            if (assertLocation == null || assertLocation.assetsPath() == null || assertLocation.assetsPath().isEmpty()) {
+        for (String assetPack : AssetPackList) {
+            AssetPackLocation assetLocation = assetPackManager.getPackLocation(assetPack);
+            if (assetLocation == null || assetLocation.assetsPath() == null || assetLocation.assetsPath().isEmpty()) {
                 retriedAfterFailure = false;
                 prepareDownloads();
                 return false;
@@ -200,16 +200,16 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
 
     public String PackLocation(int bundleIndex) {
         // An out-of-range index returns "".
-        if (bundleIndex >= AssertPackList.size()) {
+        if (bundleIndex >= AssetPackList.size()) {
             Log.e(TAG, "------------>SDKLog: bundleIndex out of size");
             return "";
         }
 
         if (assetPackManager == null)
             assetPackManager = AssetPackManagerFactory.getInstance(this);
-        AssetPackLocation assertLocation = assetPackManager.getPackLocation(AssertPackList.get(bundleIndex));
-        if (assertLocation != null && assertLocation.assetsPath() != null && !assertLocation.assetsPath().isEmpty()) {
-            return assertLocation.assetsPath();
+        AssetPackLocation assetLocation = assetPackManager.getPackLocation(AssetPackList.get(bundleIndex));
+        if (assetLocation != null && assetLocation.assetsPath() != null && !assetLocation.assetsPath().isEmpty()) {
+            return assetLocation.assetsPath();
         } else {
             // If the pack is not located yet, the expected path is built from the installed
             // version code. For example, version code 1101775086 and index 0 give
@@ -217,7 +217,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
             // throws, "" is returned.
             try {
                 long versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-                return getFilesDir().getAbsolutePath() + "/assetpacks/" + AssertPackList.get(bundleIndex) + "/" + versionCode + "/" + versionCode + "/assets";
+                return getFilesDir().getAbsolutePath() + "/assetpacks/" + AssetPackList.get(bundleIndex) + "/" + versionCode + "/" + versionCode + "/assets";
             } catch (Exception e) {
                 e.printStackTrace();
             }
